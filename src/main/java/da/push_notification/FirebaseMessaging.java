@@ -78,8 +78,11 @@ public class FirebaseMessaging extends FirebaseMessagingService{
             HttpURLConnection connection =  (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -102,11 +105,11 @@ public class FirebaseMessaging extends FirebaseMessagingService{
 
         // Fields in the data payload take precedence over the notification payload.
         String title = data.get("title");
-        if(title == null)
+        if(title == null && remoteMessage.getNotification() != null)
             title = remoteMessage.getNotification().getTitle();
 
         String body = data.get("body");
-        if(body == null)
+        if(body == null && remoteMessage.getNotification() != null)
             body = remoteMessage.getNotification().getBody();
 
         NotificationCompat.Builder notificationBuilder =

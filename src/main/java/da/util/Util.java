@@ -33,7 +33,7 @@ public class Util {
             return "";
         }
         String domain = netUrl.getHost();
-        if(domain.startsWith("www")) domain = domain.substring(4);
+        if(domain.startsWith("www.")) domain = domain.substring(4);
         return domain;
     }
 

@@ -42,6 +42,11 @@ public class FirebaseMessagingTest {
     }
 
     @Test
+    public void dataMessageWithoutTitleOrBodyStillPosts() {
+        assertNull(receive(new RemoteMessage.Builder("fcm").addData("sound", "coin")).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void bigPictureStyleAndIconFallback() {
         Notification n = receive(new RemoteMessage.Builder("fcm").addData("title", "t").addData("body", "b")
                 .addData("image-url", "").addData("style", "big-picture"));
