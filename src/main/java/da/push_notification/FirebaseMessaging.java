@@ -37,7 +37,7 @@ public class FirebaseMessaging extends FirebaseMessagingService{
      * Channels exist only from API 26, and older versions post without one. The same string is
      * used as both the channel id and its visible name.
      */
-    public static void CreateNotigicationChannel(Activity activity){
+    public static void createNotificationChannel(Activity activity){
         // Create channel to show notifications.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =

@@ -32,7 +32,7 @@ public class Main extends Activity implements DAWebClientObserver {
         webView = findViewById(R.id.web_view);
         progress = findViewById(R.id.progress);
 
-        FirebaseMessaging.CreateNotigicationChannel(this);
+        FirebaseMessaging.createNotificationChannel(this);
 
         webView.getSettings().setJavaScriptEnabled(true);
         DAWebClient client = new DAWebClient(this);
