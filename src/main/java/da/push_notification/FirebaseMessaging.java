@@ -47,8 +47,7 @@ public class FirebaseMessaging extends FirebaseMessagingService{
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel notificationChannel =
-                    new NotificationChannel(activity.getString(R.string.main_notification_channel),
-                            channelId, importance);
+                    new NotificationChannel(channelId, channelId, importance);
 
             notificationManager.createNotificationChannel(notificationChannel);
 
