@@ -175,7 +175,7 @@ public class FirebaseMessaging extends FirebaseMessagingService{
         if (activity instanceof Main) {
             Main main = (Main)activity;
             // This runs on the UI thread, and the notification below is still posted.
-            main.runOnUiThread(new Thread(()->main.onPushNotificationReceived(data)));
+            main.runOnUiThread(() -> main.onPushNotificationReceived(data));
         }
 
 
